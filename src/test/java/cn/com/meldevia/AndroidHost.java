@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidHost.ShadowServiceWorkerController.class)
 public abstract class AndroidHost {
-    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     private int callbackId;
 
@@ -46,8 +44,7 @@ public abstract class AndroidHost {
         ShadowWebView.setCurrentWebViewPackage(webView);
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         return activity;
     }
 
@@ -65,7 +62,7 @@ public abstract class AndroidHost {
      */
     protected JSONObject settle(Runnable step) throws Exception {
         WebView webView = activity.getBridge().getWebView();
-        webView.evaluateJavascript("", null);
+        webView.evaluateJavascript("", null); // so that only this step's answer is read below
         step.run();
         CountDownLatch pluginsIdle = new CountDownLatch(1);
         activity.getBridge().execute(pluginsIdle::countDown);
