@@ -44,7 +44,7 @@ public class MainActivity extends BridgeActivity {
         public void onPermissionRequest(PermissionRequest request) {
           String[] resources = request.getResources();
           for (String r : resources) {
-            if (android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(r)) {
+            if (resources.length == 1 && android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(r)) {
               if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO)
                   == PackageManager.PERMISSION_GRANTED) {
                 request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
@@ -55,11 +55,10 @@ public class MainActivity extends BridgeActivity {
                 ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_CODE);
               }
-              // Other resources in the same request are not passed on to super either.
               return; // 麦克风请求已处理，不继续默认处理
             }
           }
-          // 其他权限（摄像头等）交给 Capacitor 默认处理
+          // 其他权限（摄像头等，含与麦克风同时请求的）交给 Capacitor 默认处理
           super.onPermissionRequest(request);
         }
       });
@@ -84,7 +83,7 @@ public class MainActivity extends BridgeActivity {
           int   topDp       = Math.round(topPx    / density);
           int   bottomDp    = Math.round(bottomPx / density);
 
-          String js = String.format(
+          String js = String.format(java.util.Locale.ROOT,
               "document.documentElement.style.setProperty('--safe-area-inset-top',    '%dpx');" +
               "document.documentElement.style.setProperty('--safe-area-inset-bottom', '%dpx');",
               topDp, bottomDp

@@ -80,6 +80,15 @@ public class MainActivityTest extends AndroidHost {
         Request request = new Request(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         chromeClient().onPermissionRequest(request);
         assertEquals(List.of(PermissionRequest.RESOURCE_AUDIO_CAPTURE), request.answers);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        Request withCamera = new Request(PermissionRequest.RESOURCE_AUDIO_CAPTURE,
+            PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        chromeClient().onPermissionRequest(withCamera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(PermissionRequest.RESOURCE_AUDIO_CAPTURE + ","
+            + PermissionRequest.RESOURCE_VIDEO_CAPTURE), withCamera.answers);
     }
 
     @Test
