@@ -89,13 +89,13 @@ public class NumberAuthPlugin extends Plugin {
             // 创建新的 SDK 实例
             mAuthHelper = PhoneNumberAuthHelper.getInstance(getContext(), new TokenResultListener() {
                 @Override
-                public void onTokenSuccess(String s) {
-                    Log.d(TAG, "SDK 初始化 Token 成功: " + s);
+                public void onTokenSuccess(String jsonResultString) {
+                    Log.d(TAG, "SDK 初始化 Token 成功: " + jsonResultString);
                 }
                 
                 @Override
-                public void onTokenFailed(String s) {
-                    Log.e(TAG, "SDK 初始化 Token 失败: " + s);
+                public void onTokenFailed(String jsonResultString) {
+                    Log.e(TAG, "SDK 初始化 Token 失败: " + jsonResultString);
                 }
             });
             
@@ -136,10 +136,10 @@ public class NumberAuthPlugin extends Plugin {
             // 设置环境检测监听器
             mAuthHelper.setAuthListener(new TokenResultListener() {
                 @Override
-                public void onTokenSuccess(String s) {
-                    Log.d(TAG, "环境检查成功: " + s);
+                public void onTokenSuccess(String jsonResultString) {
+                    Log.d(TAG, "环境检查成功: " + jsonResultString);
                     try {
-                        TokenRet tokenRet = TokenRet.fromJson(s);
+                        TokenRet tokenRet = TokenRet.fromJson(jsonResultString);
                         String code = tokenRet.getCode();
                         
                         // 600000 或 600024 视为环境可用
@@ -157,10 +157,10 @@ public class NumberAuthPlugin extends Plugin {
                 }
                 
                 @Override
-                public void onTokenFailed(String s) {
-                    Log.e(TAG, "环境检查失败: " + s);
+                public void onTokenFailed(String jsonResultString) {
+                    Log.e(TAG, "环境检查失败: " + jsonResultString);
                     try {
-                        TokenRet tokenRet = TokenRet.fromJson(s);
+                        TokenRet tokenRet = TokenRet.fromJson(jsonResultString);
                         JSObject result = new JSObject();
                         result.put("success", false);
                         result.put("message", tokenRet.getMsg());
@@ -168,7 +168,7 @@ public class NumberAuthPlugin extends Plugin {
                     } catch (Exception e) {
                         JSObject result = new JSObject();
                         result.put("success", false);
-                        result.put("message", s);
+                        result.put("message", jsonResultString);
                         call.resolve(result);
                     }
                 }
@@ -376,19 +376,19 @@ public class NumberAuthPlugin extends Plugin {
             // ========== 设置UI控件点击监听器 ==========
             mAuthHelper.setUIClickListener(new AuthUIControlClickListener() {
                 @Override
-                public void onClick(String s, Context context, String s1) {
-                    Log.d(TAG, "UI Click: " + s + ", json: " + s1);
+                public void onClick(String code, Context context, String jsonString) {
+                    Log.d(TAG, "UI Click: " + code + ", json: " + jsonString);
                     JSONObject jsonObject;
                     try {
-                        jsonObject = TextUtils.isEmpty(s1) 
+                        jsonObject = TextUtils.isEmpty(jsonString) 
                             ? null 
-                            : new JSONObject(s1);
+                            : new JSONObject(jsonString);
                     } catch (JSONException e) {
                         jsonObject = new JSONObject();
                     }
                     
                     // 700002 点击事件：检查协议是否勾选
-                    if ("700002".equals(s)) {
+                    if ("700002".equals(code)) {
                         if (jsonObject != null && !jsonObject.optBoolean("isChecked")) {
                             // 用户未勾选协议
                             Log.d(TAG, "用户未勾选协议");
