@@ -422,10 +422,9 @@ public class NumberAuthPlugin extends Plugin {
      * 注意：左上角返回按钮通过 navHidden=true 隐藏
      */
     private void configAuthPage(Activity activity) {
-        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         float density = activity.getResources().getDisplayMetrics().density;
         // Example: 1080px of height at density 2.75 is about 392.7dp.
-        float heightDp = activity.getResources().getDisplayMetrics().heightPixels / activity.getResources().getDisplayMetrics().density;
+        float heightDp = activity.getResources().getDisplayMetrics().heightPixels / density;
         
         // 移除之前添加的自定义布局（若存在）
         mAuthHelper.removeAuthRegisterXmlConfig();
@@ -435,13 +434,13 @@ public class NumberAuthPlugin extends Plugin {
         // ========== 添加自定义"直接进入"按钮（右上角） ==========
         android.widget.Button directEnterButton = new android.widget.Button(activity);
         directEnterButton.setText("直接进入 ›");
-        directEnterButton.setTextColor(android.graphics.Color.parseColor("#46C8F8")); // 蓝色
+        directEnterButton.setTextColor(Color.parseColor("#46C8F8")); // 蓝色
         directEnterButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 16);
         directEnterButton.setAllCaps(false); // 不大写
         
         // 设置按钮背景样式（圆角、半透明白色）
         android.graphics.drawable.GradientDrawable backgroundDrawable = new android.graphics.drawable.GradientDrawable();
-        backgroundDrawable.setColor(android.graphics.Color.parseColor("#E6FFFFFF")); // 90%不透明度的白色
+        backgroundDrawable.setColor(Color.parseColor("#E6FFFFFF")); // 90%不透明度的白色
         // dpToPx truncates: 22dp at density 2.75 is 60.5, which becomes 60px.
         backgroundDrawable.setCornerRadius(dpToPx(activity, 22)); // 圆角22dp
         directEnterButton.setBackground(backgroundDrawable);
