@@ -46,7 +46,7 @@ public class NumberAuthPlugin extends Plugin {
     // 防止 PluginCall 被多次 resolve/reject
     private boolean hasResolved = false;
     
-    // ==================== 阶段1：SDK 初始化 ====================
+    // ==================== SDK 初始化 ====================
     
     /**
      * 初始化 SDK
@@ -109,7 +109,7 @@ public class NumberAuthPlugin extends Plugin {
         });
     }
     
-    // ==================== 阶段2：环境检测 ====================
+    // ==================== 环境检测 ====================
     
     /**
      * 检查当前环境是否支持号码认证
@@ -179,7 +179,7 @@ public class NumberAuthPlugin extends Plugin {
         });
     }
     
-    // ==================== 阶段3：加速预取号 ====================
+    // ==================== 加速预取号 ====================
     
     /**
      * 加速预取号
@@ -231,7 +231,7 @@ public class NumberAuthPlugin extends Plugin {
         });
     }
     
-    // ==================== 阶段4：拉起授权页 ====================
+    // ==================== 拉起授权页 ====================
     
     /**
      * 获取一键登录Token（运营商Token）
@@ -556,7 +556,7 @@ public class NumberAuthPlugin extends Plugin {
         return (int)(dp * density);
     }
     
-    // ==================== 阶段5：取消登录 ====================
+    // ==================== 取消登录 ====================
     
     /**
      * 取消登录，关闭授权页
