@@ -44,7 +44,7 @@ public class MainActivity extends BridgeActivity {
         public void onPermissionRequest(PermissionRequest request) {
           String[] resources = request.getResources();
           for (String r : resources) {
-            if (resources.length == 1 && android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(r)) {
+            if (resources.length == 1 && PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(r)) {
               if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO)
                   == PackageManager.PERMISSION_GRANTED) {
                 request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
