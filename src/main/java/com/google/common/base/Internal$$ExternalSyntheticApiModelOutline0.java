@@ -19,32 +19,32 @@ public final class Internal$$ExternalSyntheticApiModelOutline0 {
         return textInputLayout.getAutofillId();
     }
 
-    public static OptionalInt m(int i) {
-        return OptionalInt.of(i);
+    public static OptionalInt m(int value) {
+        return OptionalInt.of(value);
     }
 
-    public static OptionalLong m(long j) {
-        return OptionalLong.of(j);
+    public static OptionalLong m(long value) {
+        return OptionalLong.of(value);
     }
 
     /**
      * View handwriting methods exist only from Android 14 (API 34); older devices throw
      * NoSuchMethodError.
      */
-    public static void m(SearchBar searchBar, float f2, float f3, float f4, float f5) {
-        searchBar.setHandwritingBoundsOffsets(f2, f3, f4, f5);
+    public static void m(SearchBar searchBar, float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
+        searchBar.setHandwritingBoundsOffsets(offsetLeft, offsetTop, offsetRight, offsetBottom);
     }
 
     public static void m(SearchBar searchBar, Runnable runnable) {
         searchBar.setHandwritingDelegatorCallback(runnable);
     }
 
-    public static void m(TextInputLayout textInputLayout, int i) {
-        textInputLayout.setImportantForAutofill(i);
+    public static void m(TextInputLayout textInputLayout, int mode) {
+        textInputLayout.setImportantForAutofill(mode);
     }
 
-    public static void m(TextInputLayout textInputLayout, ViewStructure structure, int i) {
-        textInputLayout.onProvideAutofillStructure(structure, i);
+    public static void m(TextInputLayout textInputLayout, ViewStructure structure, int flags) {
+        textInputLayout.onProvideAutofillStructure(structure, flags);
     }
 
     public static void m(BaseStream stream) {
@@ -55,7 +55,7 @@ public final class Internal$$ExternalSyntheticApiModelOutline0 {
      * Named m$1 because its parameter types match the m above that calls
      * onProvideAutofillStructure.
      */
-    public static void m$1(TextInputLayout textInputLayout, ViewStructure structure, int i) {
-        textInputLayout.onProvideAutofillVirtualStructure(structure, i);
+    public static void m$1(TextInputLayout textInputLayout, ViewStructure structure, int flags) {
+        textInputLayout.onProvideAutofillVirtualStructure(structure, flags);
     }
 }
